@@ -3,6 +3,7 @@ package ez.android.app.ringtones.online;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -72,6 +74,7 @@ public class MusicActivityTest {
 
 	@Test
 	public void startShowsEveryGroup() {
+		assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		assertEquals(0, flipper.getDisplayedChild());
 		assertTrue(flipper.getChildAt(0) instanceof MusicComplexView);
 		assertTrue(flipper.getChildAt(1) instanceof MusicListView);
@@ -167,6 +170,17 @@ public class MusicActivityTest {
 			}
 			assertEquals(activity.getString(R.string.ringtone_set_success), ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	@Test
+	public void setVoiceTypeThreeSetsAllThree() throws Exception {
+		File stored = store("all.mp3");
+		RingtoneUtils.setVoice(stored.getPath(), 3, activity);
+		Uri[] after = defaults(new int[] {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM,
+				RingtoneManager.TYPE_NOTIFICATION});
+		assertNotNull(after[0]);
+		assertEquals(after[0], after[1]);
+		assertEquals(after[0], after[2]);
 	}
 
 	private void download(int group, String path, String name) throws Exception {
