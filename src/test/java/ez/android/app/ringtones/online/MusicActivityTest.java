@@ -144,8 +144,6 @@ public class MusicActivityTest {
 		File stored = new File(RingtoneUtils.getRootPath(), "aa2.mp3.mp3");
 		String[] flags = {MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media.IS_ALARM,
 				MediaStore.Audio.Media.IS_NOTIFICATION};
-		int[] kinds = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM,
-				RingtoneManager.TYPE_NOTIFICATION};
 		ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
 		openGroup(15);
 		for (int which = 0; which < 3; which++) {
@@ -156,14 +154,14 @@ public class MusicActivityTest {
 				awaitDismissed(ShadowDialog.getLatestDialog());
 				assertArrayEquals(body, Files.readAllBytes(stored.toPath()));
 			}
-			Uri[] before = defaults(kinds);
+			Uri[] before = defaults();
 			shadowOf(dialog).clickOnItem(which);
 
 			List<ShadowContentResolver.InsertStatement> inserts = resolver.getInsertStatements();
 			ContentValues values = inserts.get(inserts.size() - 1).getContentValues();
 			assertEquals(stored.getPath(), values.getAsString(MediaStore.MediaColumns.DATA));
 			Uri inserted = Uri.parse(inserts.get(inserts.size() - 1).getUri() + "/" + inserts.size());
-			Uri[] after = defaults(kinds);
+			Uri[] after = defaults();
 			for (int k = 0; k < 3; k++) {
 				assertEquals(k == which, values.getAsBoolean(flags[k]));
 				assertEquals(k == which ? inserted : before[k], after[k]);
@@ -176,8 +174,7 @@ public class MusicActivityTest {
 	public void setVoiceTypeThreeSetsAllThree() throws Exception {
 		File stored = store("all.mp3");
 		RingtoneUtils.setVoice(stored.getPath(), 3, activity);
-		Uri[] after = defaults(new int[] {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM,
-				RingtoneManager.TYPE_NOTIFICATION});
+		Uri[] after = defaults();
 		assertNotNull(after[0]);
 		assertEquals(after[0], after[1]);
 		assertEquals(after[0], after[2]);
@@ -249,7 +246,10 @@ public class MusicActivityTest {
 		return player;
 	}
 
-	private Uri[] defaults(int[] kinds) {
+	/** The defaults in the set-as dialog's row order: phone, alarm, notify. */
+	private Uri[] defaults() {
+		int[] kinds = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM,
+				RingtoneManager.TYPE_NOTIFICATION};
 		Uri[] uris = new Uri[kinds.length];
 		for (int k = 0; k < kinds.length; k++) {
 			uris[k] = RingtoneManager.getActualDefaultRingtoneUri(activity, kinds[k]);
