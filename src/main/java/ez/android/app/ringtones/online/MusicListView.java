@@ -97,7 +97,8 @@ public class MusicListView extends LinearLayout {
 
 	/**
 	 * Runs on a worker thread: copies the URL body into f, plays sdPath if b is set, then posts
-	 * message 0. If an exception is thrown first, message 0 is not sent.
+	 * message 0. If an exception is thrown first, message 0 is not sent: the callers delete f and
+	 * send it.
 	 */
 	private void setDataSource(String urlPath, String sdPath, File f, boolean b)
 			throws Exception {
@@ -109,15 +110,23 @@ public class MusicListView extends LinearLayout {
 			throw new RuntimeException("stream is null");
 		}
 		FileOutputStream fos = new FileOutputStream(f);
-		byte buf[] = new byte[128];
-		do {
-			int numread = is.read(buf);
-			// read returns -1 at end of stream.
-			if (numread <= 0)
-				break;
-			fos.write(buf, 0, numread);
-		} while (true);
-		fos.close();
+		try {
+			byte buf[] = new byte[128];
+			do {
+				int numread = is.read(buf);
+				// read returns -1 at end of stream.
+				if (numread <= 0)
+					break;
+				fos.write(buf, 0, numread);
+			} while (true);
+		} finally {
+			fos.close();
+			try {
+				is.close();
+			} catch (Exception ex) {
+
+			}
+		}
 
 		if (b) {
 			mPlay.play(sdPath);
@@ -125,11 +134,6 @@ public class MusicListView extends LinearLayout {
 		Message message = new Message();
 		message.what = 0;
 		handler.sendMessage(message);
-		try {
-			is.close();
-		} catch (Exception ex) {
-
-		}
 	}
 
 	public void setDatas(String[] mDatas) {
@@ -147,12 +151,12 @@ public class MusicListView extends LinearLayout {
 			for (String str : mDatas) {
 				Entity entity = new Entity();
 				LogEx.e("test", "str" + str);
-				// Without '-', an entry must contain '.': "bell.mp3" gives name "bell", path
-				// "bell.mp3". With '-': "Bell-b01" gives name "Bell", path "b01".
+				// Without '-', an entry must contain '.': "bell.mp3" gives name and path "bell".
+				// With '-': "Bell-b01" gives name "Bell", path "b01".
 				if (!str.contains("-")) {
 					int index = str.indexOf('.');
 					entity.name = str.substring(0, index);
-					entity.path = str;
+					entity.path = entity.name;
 				} else {
 					String[] t = str.split("-");
 					entity.name = t[0];
@@ -281,6 +285,8 @@ public class MusicListView extends LinearLayout {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									f.delete();
+									handler.sendEmptyMessage(0);
 								}
 							}
 						};
@@ -356,6 +362,8 @@ public class MusicListView extends LinearLayout {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						f.delete();
+						handler.sendEmptyMessage(0);
 					}
 				}
 			};

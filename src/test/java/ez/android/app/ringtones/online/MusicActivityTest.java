@@ -139,9 +139,22 @@ public class MusicActivityTest {
 	}
 
 	@Test
+	public void failedDownloadClosesTheDialogAndKeepsNoFile() throws Exception {
+		File stored = new File(RingtoneUtils.getRootPath(), "aa1.mp3");
+		openGroup(15);
+		row(0).findViewById(R.id.play).performClick();
+		awaitDismissed(ShadowDialog.getLatestDialog());
+		assertFalse(stored.exists());
+		row(0).findViewById(R.id.set).performClick();
+		awaitDismissed(ShadowDialog.getLatestDialog());
+		assertFalse(stored.exists());
+		download(15, "ring/aa1.mp3", "aa1");
+	}
+
+	@Test
 	public void setAsMakesTheSongTheDefaultOfTheChosenKind() throws Exception {
-		byte[] body = serve("ring/aa2.mp3.mp3");
-		File stored = new File(RingtoneUtils.getRootPath(), "aa2.mp3.mp3");
+		byte[] body = serve("ring/aa2.mp3");
+		File stored = new File(RingtoneUtils.getRootPath(), "aa2.mp3");
 		String[] flags = {MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media.IS_ALARM,
 				MediaStore.Audio.Media.IS_NOTIFICATION};
 		ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
