@@ -96,11 +96,11 @@ public class MusicListView extends LinearLayout {
 	}
 
 	/**
-	 * Runs on a worker thread: copies the URL body into f, plays sdPath if b is set, then posts
+	 * Runs on a worker thread: copies the URL body into f, plays sdPath if play is set, then posts
 	 * message 0. If an exception is thrown first, message 0 is not sent: the callers delete f and
 	 * send it.
 	 */
-	private void setDataSource(String urlPath, String sdPath, File f, boolean b)
+	private void setDataSource(String urlPath, String sdPath, File f, boolean play)
 			throws Exception {
 		URL myURL = new URL(urlPath); // 获得URL对象
 		URLConnection conn = myURL.openConnection();
@@ -128,7 +128,7 @@ public class MusicListView extends LinearLayout {
 			}
 		}
 
-		if (b) {
+		if (play) {
 			mPlay.play(sdPath);
 		}
 		Message message = new Message();
@@ -136,10 +136,10 @@ public class MusicListView extends LinearLayout {
 		handler.sendMessage(message);
 	}
 
-	public void setDatas(String[] mDatas) {
+	public void setDatas(String[] datas) {
 		// Null or empty input shows the message view instead of the list; mSource is still reset
 		// to empty.
-		if (mDatas==null || mDatas.length == 0) {
+		if (datas==null || datas.length == 0) {
 			mMsg.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 		} else {
@@ -147,8 +147,8 @@ public class MusicListView extends LinearLayout {
 			mListView.setVisibility(View.VISIBLE);
 		}
 		mSource = new ArrayList<Entity>();
-		if (mDatas != null) {
-			for (String str : mDatas) {
+		if (datas != null) {
+			for (String str : datas) {
 				Entity entity = new Entity();
 				LogEx.e("test", "str" + str);
 				// Without '-', an entry must contain '.': "bell.mp3" gives name and path "bell".
@@ -177,21 +177,21 @@ public class MusicListView extends LinearLayout {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			String mPath = RingtoneUtils.getRootPath() + entity.path + ".mp3";
-			// Rows 0, 1, 2 are phone, alarm, notify, as in setOnClickListener's items, and map to
+			String path = RingtoneUtils.getRootPath() + entity.path + ".mp3";
+			// Rows 0, 1, 2 are phone, alarm, notify, as in showSetAsDialog's items, and map to
 			// setVoice types 0, 2 and 1.
 			switch (which) {
 			case 0:
-				RingtoneUtils.setVoice(mPath, 0, mContext);
+				RingtoneUtils.setVoice(path, 0, mContext);
 				break;
 			case 1:
-				RingtoneUtils.setVoice(mPath, 2, mContext);
+				RingtoneUtils.setVoice(path, 2, mContext);
 				break;
 			case 2:
-				RingtoneUtils.setVoice(mPath, 1, mContext);
+				RingtoneUtils.setVoice(path, 1, mContext);
 				break;
 			case 3:
-				RingtoneUtils.setVoice(mPath, 3, mContext);
+				RingtoneUtils.setVoice(path, 3, mContext);
 				break;
 			}
 			dialog.dismiss();
@@ -233,7 +233,7 @@ public class MusicListView extends LinearLayout {
 			holder.set.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MusicListView.this.setOnClickListener(entity);
+					MusicListView.this.showSetAsDialog(entity);
 				}
 			});
 
@@ -317,7 +317,7 @@ public class MusicListView extends LinearLayout {
 	 * Opens the set-as dialog and, if the file is not stored yet, downloads and plays it in the
 	 * background.
 	 */
-	private void setOnClickListener(final Entity entity) {
+	private void showSetAsDialog(final Entity entity) {
 		File file = new File(RingtoneUtils.getRootPath());
 		if (!file.exists()) {
 			file.mkdirs();
